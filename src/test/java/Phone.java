@@ -2,6 +2,8 @@ import static org.junit.Assert.fail;
 
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -29,14 +31,16 @@ final class Phone {
     static SlotMachineCanvas canvas;
     //Addresses the game handed to the phone's browser (platformRequest)
     static final List<String> browsed = new ArrayList<String>();
+    private static final String BROWSER = "MIDlet requests that the device handle the following URL: ";
 
     /** Starts the game; one already running is exited first. The record stores stay. */
     static void start() {
         if (midlet == null) {
             Message.addListener((level, title, text, error) -> {
-                synchronized (browsed) {
-                    browsed.add(text.substring(text.indexOf("http")));
-                }
+                if (text.startsWith(BROWSER))
+                    synchronized (browsed) {
+                        browsed.add(text.substring(BROWSER.length()));
+                    }
             });
             Headless.main(new String[] {"--usesystemclassloader", "--rms", "memory", "GameMIDlet"});
         } else {
@@ -124,6 +128,18 @@ final class Phone {
         else
             rs.setRecord(1, data, 0, data.length);
         rs.closeRecordStore();
+    }
+
+    /** Stores a local top ten of "name score" rows, best first, the rest empty, as GameMIDlet does. */
+    static void putScores(String... rows) throws Exception {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        DataOutputStream out = new DataOutputStream(bytes);
+        for (int i = 0; i < 10; i++) {
+            String row = i < rows.length ? rows[i] : "--- 0";
+            out.writeUTF(row.substring(0, row.lastIndexOf(' ')));
+            out.writeInt(Integer.parseInt(row.substring(row.lastIndexOf(' ') + 1)));
+        }
+        putRecord("scores", bytes.toByteArray());
     }
 
     static void pause(long millis) {
