@@ -2,7 +2,6 @@ import static javax.microedition.lcdui.Canvas.KEY_NUM2;
 import static javax.microedition.lcdui.Canvas.KEY_NUM5;
 import static javax.microedition.lcdui.Canvas.KEY_NUM8;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.util.Arrays;
@@ -93,7 +92,7 @@ public class GameTest {
         Phone.tapMenu(0);
         Phone.waitForState(2);
         //MORE is below BET 1
-        Phone.press(javax.microedition.lcdui.Canvas.KEY_NUM8);
+        Phone.press(KEY_NUM8);
         Phone.press(KEY_NUM5);
         Phone.waitFor("the browser", () -> Phone.browsed.contains("http://localhost/games"));
         Phone.waitForState(2);
@@ -151,14 +150,7 @@ public class GameTest {
         Phone.waitFor("the registration form", () -> Phone.current() instanceof Form);
         Phone.command(Phone.canvas.backCommand);
         Phone.waitFor("the canvas", () -> Phone.current() == Phone.canvas);
-        //In a game: End game ends it
-        Phone.press(KEY_NUM5);
-        Phone.waitForState(2);
-        Phone.command(Phone.canvas.cancelCommand);
-        Phone.waitForState(5);
-        assertFalse(Phone.current() instanceof Form);
-        //Main menu: Exit
-        Phone.canvas.showMainMenu();
+        //Main menu: Exit (End game and the Back commands run in the other jobs' tests)
         Phone.command(Phone.canvas.returnCommand);
         Phone.waitFor("the MIDlet destroyed", () -> MIDletBridge.getCurrentMIDlet() != Phone.midlet);
     }

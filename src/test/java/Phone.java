@@ -5,6 +5,7 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -30,7 +31,7 @@ final class Phone {
     static GameMIDlet midlet;
     static SlotMachineCanvas canvas;
     //Addresses the game handed to the phone's browser (platformRequest)
-    static final List<String> browsed = new ArrayList<String>();
+    static final List<String> browsed = Collections.synchronizedList(new ArrayList<String>());
     private static final String BROWSER = "MIDlet requests that the device handle the following URL: ";
 
     /** Starts the game; one already running is exited first. The record stores stay. */
@@ -38,9 +39,7 @@ final class Phone {
         if (midlet == null) {
             Message.addListener((level, title, text, error) -> {
                 if (text.startsWith(BROWSER))
-                    synchronized (browsed) {
-                        browsed.add(text.substring(BROWSER.length()));
-                    }
+                    browsed.add(text.substring(BROWSER.length()));
             });
             Headless.main(new String[] {"--usesystemclassloader", "--rms", "memory", "GameMIDlet"});
         } else {
