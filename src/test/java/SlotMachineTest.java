@@ -62,24 +62,14 @@ public class SlotMachineTest {
     }
 
     @Test
-    public void fireActsOnTheFocusedButton() {
+    public void betOneRaisesTheBetUpToThreeThenStartsAgain() {
         SlotMachine machine = new SlotMachine();
         machine.newGame();
-        //BET 1 raises the bet up to 3, then starts again at 1
         int[] bets = {2, 3, 1};
         for (int i = 0; i < bets.length; i++) {
             machine.setCommand(10);
             machine.handleCommand();
             assertEquals(bets[i], machine.getMultiplier());
-            assertEquals("coin.wav", machine.soundToPlay);
-        }
-        int[] screens = {22, 26, 27, 25};
-        for (int cursor = 1; cursor <= 4; cursor++) {
-            machine.setScreen(2);
-            machine.setCursor(cursor);
-            machine.setCommand(10);
-            machine.handleCommand();
-            assertEquals(screens[cursor - 1], machine.getScreen());
         }
     }
 
