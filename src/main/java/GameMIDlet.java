@@ -115,7 +115,8 @@ public final class GameMIDlet extends MIDlet implements CommandListener {
         } else if (c == canvas.menuCommand) {
             openRegistrationForm();
         } else {
-            //Back to the main menu; a submission still running is dropped
+            //Back to the main menu from any screen; hideScores comes last as it restores the
+            //menu's commands that hideGameCommands removes. A submission still running is dropped.
             submitThreadOn = false;
             canvas.hideInfoBox();
             canvas.hideAbout();
