@@ -494,31 +494,39 @@ public final class SlotMachineCanvas
             if (pointerClicked) {
                 // When the pointer is released over a button, that button gets the focus and
                 // processKeys runs with forcedPress set. This makes the release act as a fire
-                // press even when the polled key state has not changed. pointerClicked is cleared
-                // first so that the repaint does not trigger the action a second time.
+                // press even when the polled key state has not changed. The info box of a finished
+                // game takes a release anywhere. pointerClicked is cleared first so that the
+                // repaint does not trigger the action a second time.
+                boolean hit = gameState.isGameOver();
                 if (pointerX > 2 && pointerX < screenWidth / 3 - 2 &&
                     pointerY > Y + hfont * 3 - 2 && pointerY < Y + hfont * 3 - 2 + hfont + 4) {
                     gameState.setCursor(0);
+                    hit = true;
                 }
                 if (pointerX > screenWidth / 3 + 2 && pointerX < screenWidth / 3 + 2 + (screenWidth / 3 - 4) &&
                     pointerY > Y + hfont * 3 - 2 && pointerY < Y + hfont * 3 - 2 + hfont + 4) {
                     gameState.setCursor(1);
+                    hit = true;
                 }
                 if (pointerX > screenWidth * 2 / 3 + 2 && pointerX < screenWidth * 2 / 3 + 2 + (screenWidth / 3 - 4) &&
                     pointerY > Y + hfont * 3 - 2 && pointerY < Y + hfont * 3 - 2 + hfont + 4) {
                     gameState.setCursor(2);
+                    hit = true;
                 }
                 if (pointerX > 2 && pointerX < screenWidth / 3 + 2 &&
                     pointerY > Y + hfont * 9 / 2 - 2 && pointerY < Y + hfont * 9 / 2 - 2 + hfont + 4) {
                     gameState.setCursor(3);
+                    hit = true;
                 }
                 if (pointerX > screenWidth * 2 / 3 + 2 && pointerX < screenWidth * 2 / 3 + 2 + screenWidth / 3 - 4 &&
                     pointerY > Y + hfont * 9 / 2 - 2 && pointerY < Y + hfont * 9 / 2 - 2 + hfont + 4) {
                     gameState.setCursor(4);
+                    hit = true;
                 }
                 forcedPress = true;
                 pointerClicked = false;
-                processKeys();
+                if (hit)
+                    processKeys();
                 forcedPress = false;
             }
             //Draw Info Box
@@ -670,6 +678,8 @@ public final class SlotMachineCanvas
             }
             g.drawString(item_string, X, Y + i * (hfont + 2), Graphics.LEFT | Graphics.TOP);
         }
+        //A release over no item is dropped
+        pointerClicked = false;
     }
 
     //Draw score table
@@ -741,6 +751,8 @@ public final class SlotMachineCanvas
             g.drawString(message, width / 2 - messageWidth / 2, height / 2, Graphics.LEFT | Graphics.TOP);
             g.drawString(texts.getText(6), width / 2 - messageWidth / 2, height / 2 - hfont, Graphics.LEFT | Graphics.TOP);
         }
+        //The score table takes no pointer release
+        pointerClicked = false;
     }
 
     //Draw help text
@@ -779,6 +791,8 @@ public final class SlotMachineCanvas
         for (int i = scrollOffset; i < scrollOffset + visibleLines + 1 && i < lineCount; i++) {
             g.drawString(helpLines[i], 5, Y + 1 + (i - scrollOffset + 1) * hfont, Graphics.LEFT | Graphics.TOP);
         }
+        //The help text takes no pointer release
+        pointerClicked = false;
     }
 
     private static int min(int a, int b) {
@@ -1000,7 +1014,7 @@ public final class SlotMachineCanvas
                 gameState.setCommand(4);
                 frame = 0;
             }
-            // forcedPress counts as fire on these screens, so a pointer release here always runs
+            // forcedPress counts as fire on these screens, so a pointer release over a button runs
             // the selected command.
             if ((x & FIRE_PRESSED) != 0 || forcedPress) {
                 //Do selected command

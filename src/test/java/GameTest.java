@@ -40,8 +40,12 @@ public class GameTest {
         Phone.waitForState(1);
         Phone.tapMenu(5);
         Phone.waitForState(8);
+        //A tap that the help screen doesn't take is dropped, not fired later on the menu
+        Phone.tapMenu(3);
         Phone.command(Phone.canvas.playCommand);
         Phone.waitForState(1);
+        Phone.pause(250);
+        assertEquals(1, Phone.canvas.getState());
         for (int i = 0; i < 7; i++)
             Phone.press(KEY_NUM2);
         Phone.press(KEY_NUM5);
@@ -50,10 +54,13 @@ public class GameTest {
 
     @Test
     public void playBetsSpinsAndCountsWinsIntoTheCredits() {
+        //Taps off the menu items (here where BET 1 will be) and off the game's buttons fire nothing
+        Phone.tap(5, buttonRow(0));
         Phone.press(KEY_NUM5);
         Phone.waitForState(2);
+        Phone.tap(Phone.canvas.getWidth() / 2, 20);
         assertEquals(100, Phone.canvas.getCredits());
-        assertTrue(Phone.screen().contains("0/20"));
+        assertTrue(Phone.screen().containsAll(Arrays.asList("0/20", "99")));
         //BET 1 raises the bet to 2; the credits are drawn less the bet
         Phone.press(KEY_NUM5);
         Phone.waitFor("bet 2", () -> Phone.screen().contains("98"));
