@@ -7,7 +7,7 @@ public final class GameLoopThread extends Thread {
 	// runs the game loop in a separate thread
 	SlotMachineCanvas gameScreen;
 	private static GameMIDlet midlet;
-    boolean paused;
+    volatile boolean paused;
 
     /* idleCount counts the sleeps since the last tick;
      * sleepMillis is the delay of each pass through the loop. */
@@ -132,6 +132,7 @@ public final class GameLoopThread extends Thread {
         			midlet.browseWapfrog();
         			gameScreen.setState(2);
         		} catch (Exception e) {
+        			gameScreen.setState(2);
         		}
         	}
         } while (gameScreen.getState() != 3);

@@ -893,8 +893,9 @@ public final class SlotMachineCanvas
             gameState.handleCommand();
             repaint();
             frame++;
-            // Screen 23 ends after 31 ticks, resets the frame and moves to win counting.
-            if (frame > 30) {
+            // Screen 23 ends after 151 ticks, once the right reel has settled, resets the frame
+            // and moves to win counting.
+            if (frame > 150) {
                 gameState.setScore(50);
                 frame = 0;
                 gameState.setScreen(24);
@@ -1119,6 +1120,7 @@ public final class SlotMachineCanvas
                         else
                             //Record at 1
                             rs.setRecord(1, b, 0, b.length);
+                        rs.closeRecordStore();
                     } catch (RecordStoreException rse) {
                     }
                     updateSoundMenu();
@@ -1453,10 +1455,11 @@ public final class SlotMachineCanvas
     private void loadOptions() {
         try {
             // Reads the sound option from record 1. If the store does not exist yet, it is created
-            // with "1" (sound on) and the method reads it again.
+            // with "1" (sound on) and the method reads it again. If that fails, soundOn is kept.
             RecordStore rs = RecordStore.openRecordStore("options", false);
             //Sound option at 1
             byte b[] = rs.getRecord(1);
+            rs.closeRecordStore();
             String option_value = new String(b);
             soundOn = Integer.parseInt(option_value);
             updateSoundMenu();
@@ -1473,7 +1476,9 @@ public final class SlotMachineCanvas
             else
                 //Record at 1
                 rs.setRecord(1, b, 0, b.length);
+            rs.closeRecordStore();
         } catch (RecordStoreException rse) {
+            return;
         }
         loadOptions();
     }
