@@ -546,6 +546,8 @@ public final class SlotMachineCanvas
                 g.drawString(texts.getText(16), (width - font.stringWidth(texts.getText(16))) / 2, (height - hfont) / 2 + hfont * 3, Graphics.LEFT | Graphics.TOP);
             }
         }
+        //A release that no item or button of this screen took is dropped
+        pointerClicked = false;
     }
 
     //Draw menu
@@ -678,8 +680,6 @@ public final class SlotMachineCanvas
             }
             g.drawString(item_string, X, Y + i * (hfont + 2), Graphics.LEFT | Graphics.TOP);
         }
-        //A release over no item is dropped
-        pointerClicked = false;
     }
 
     //Draw score table
@@ -751,8 +751,6 @@ public final class SlotMachineCanvas
             g.drawString(message, width / 2 - messageWidth / 2, height / 2, Graphics.LEFT | Graphics.TOP);
             g.drawString(texts.getText(6), width / 2 - messageWidth / 2, height / 2 - hfont, Graphics.LEFT | Graphics.TOP);
         }
-        //The score table takes no pointer release
-        pointerClicked = false;
     }
 
     //Draw help text
@@ -791,8 +789,6 @@ public final class SlotMachineCanvas
         for (int i = scrollOffset; i < scrollOffset + visibleLines + 1 && i < lineCount; i++) {
             g.drawString(helpLines[i], 5, Y + 1 + (i - scrollOffset + 1) * hfont, Graphics.LEFT | Graphics.TOP);
         }
-        //The help text takes no pointer release
-        pointerClicked = false;
     }
 
     private static int min(int a, int b) {

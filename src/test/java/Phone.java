@@ -66,9 +66,12 @@ final class Phone {
         pause(250);
     }
 
+    /** A tap, delivered as the phone delivers it: on the event thread, between paints. */
     static void tap(int x, int y) {
-        canvas.pointerPressed(x, y);
-        canvas.pointerReleased(x, y);
+        Display.getDisplay(midlet).callSerially(() -> {
+            canvas.pointerPressed(x, y);
+            canvas.pointerReleased(x, y);
+        });
         pause(250);
     }
 
