@@ -69,7 +69,7 @@ public final class GameLoopThread extends Thread {
 
         	// Leaves state 2 for 5 only when the credits beat the lowest stored highscore,
         	// otherwise for 4 after showing the main menu.
-        	if (gameScreen.isAnimating() && gameScreen.getState() == 2) {
+        	if (gameScreen.isGameOver() && gameScreen.getState() == 2) {
             	gameScreen.hideConfirmDialog();
                 if (midlet.getMinimumHighscore() < gameScreen.getCredits()) {
                 	gameScreen.setState(5);
@@ -83,9 +83,9 @@ public final class GameLoopThread extends Thread {
         	}
 			if (paused == false) {
                 idleCount++;
-                // Ticks once the idle time exceeds the bet level in milliseconds; with a bet level
-                // of 25 and 10 ms sleeps, every third pass ticks.
-                if (gameScreen.getBetLevel() < idleCount * sleepMillis) {
+                // Ticks once the idle time exceeds the tick delay in milliseconds; with a delay of
+                // 25 and 10 ms sleeps, every third pass ticks.
+                if (gameScreen.getTickDelay() < idleCount * sleepMillis) {
                 	gameScreen.processKeys();
                 	gameScreen.tick();
                     idleCount = 0;

@@ -109,7 +109,7 @@ public final class GameMIDlet extends MIDlet implements CommandListener {
         } else if (c == canvas.returnCommand) {
             canvas.setState(3);
         } else if (c == canvas.cancelCommand) {
-            canvas.newGame();
+            canvas.endGame();
         } else if (c == canvas.helpCommand) {
             canvas.showAbout();
         } else if (c == canvas.menuCommand) {

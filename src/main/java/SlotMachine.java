@@ -6,7 +6,7 @@ import java.util.Random;
 public final class SlotMachine {
 	private boolean gameOver = false;
 	private int credits = 0;
-	private int score = 50;
+	private int tickDelay = 50;
 	private Random random;
 	private int screen = 1;
 	private int spinCount = 0;
@@ -37,7 +37,7 @@ public final class SlotMachine {
 		gameOver = false;
 		command = 0;
 		credits = 100;
-		score = 50;
+		tickDelay = 50;
 		// Set to -1 because the spin below raises it, so a new game starts with a count of 0.
 		spinCount = -1;
 		spinReels();
@@ -138,8 +138,8 @@ public final class SlotMachine {
 		this.credits = credits;
 	}
 
-	public final int getScore() {
-		return score;
+	public final int getTickDelay() {
+		return tickDelay;
 	}
 
 	public final int getCursor() {
@@ -166,8 +166,8 @@ public final class SlotMachine {
 		return screen;
 	}
 
-	public final void setScore(int score) {
-		this.score = score;
+	public final void setTickDelay(int tickDelay) {
+		this.tickDelay = tickDelay;
 	}
 
 	public final void endGame() {

@@ -203,7 +203,7 @@ public final class SlotMachineCanvas
         loading = false;
         //Start at menu
         gameState.setScreen(1);
-        gameState.setScore(0);
+        gameState.setTickDelay(0);
         //Menu object
         menu = new Menu();
         //Load options (sound)
@@ -892,7 +892,7 @@ public final class SlotMachineCanvas
             // Screen 23 ends after 151 ticks, once the right reel has settled, resets the frame
             // and moves to win counting.
             if (frame > 150) {
-                gameState.setScore(50);
+                gameState.setTickDelay(50);
                 frame = 0;
                 gameState.setScreen(24);
             }
@@ -965,7 +965,7 @@ public final class SlotMachineCanvas
             frame = 0;
             gameState.spinReels();
             gameState.setScreen(23);
-            gameState.setScore(50);
+            gameState.setTickDelay(50);
             return;
         default:
             return;
@@ -1075,7 +1075,7 @@ public final class SlotMachineCanvas
                 case 0:
                     //Go to game (credit checks are performed)
                     hideMainMenu();
-                    gameState.setScore(50);
+                    gameState.setTickDelay(50);
                     boolean hasCredit = true;
                     // A game can be started unless this is the free version, the shareware setting
                     // is not "no", and no time is left. In that case screen 16 is shown instead.
@@ -1137,7 +1137,7 @@ public final class SlotMachineCanvas
                 case 6:
                     //Go to loading sequence
                     setState(3);
-                    gameState.setScore(0);
+                    gameState.setTickDelay(0);
                     break;
                 default:
                     break;
@@ -1156,7 +1156,7 @@ public final class SlotMachineCanvas
             //Go back
             if ((x & FIRE_PRESSED) != 0 || forcedPress) {
                 gameState.setScreen(1);
-                gameState.setScore(50);
+                gameState.setTickDelay(50);
             }
         }
         //Handle help text and score table keys (scrolling)
@@ -1249,13 +1249,13 @@ public final class SlotMachineCanvas
         }
     }
 
-    //Returns bet level
-    public final int getBetLevel() {
-        return gameState.getScore();
+    //Returns the milliseconds between ticks
+    public final int getTickDelay() {
+        return gameState.getTickDelay();
     }
 
     //Returns true when the game is over
-    public final boolean isAnimating() {
+    public final boolean isGameOver() {
         return gameState.isGameOver();
     }
 
@@ -1337,7 +1337,7 @@ public final class SlotMachineCanvas
     public final void showConfirmDialog() {
         addCommand(buyCommand);
         addCommand(cancelCommand);
-        gameState.setScore(50);
+        gameState.setTickDelay(50);
         gameState.reset();
         gameState.newGame();
     }
@@ -1484,7 +1484,7 @@ public final class SlotMachineCanvas
         menu.setItem(4, (soundOn == 1 ? texts.getText(13) : texts.getText(14)));
     }
 
-    public final void newGame() {
+    public final void endGame() {
         gameState.endGame();
     }
 
