@@ -280,9 +280,6 @@ public final class SlotMachineCanvas
             // + 35 + 60 = 205, so the screen must be at least 206 pixels tall.
             if (height > 110 + 35 + hfont * 4)
                 symbolSize = 50;
-            Runtime runtime = Runtime.getRuntime();
-            long freeMemory = 0;
-            freeMemory = runtime.freeMemory();
             //Draw black background
             g.setColor(0x000000);
             g.fillRect(-1, 0, width + 2, height);
@@ -608,10 +605,8 @@ public final class SlotMachineCanvas
             Y -= (Y - logo.getHeight()) / 2;
         //Draw menu items
         for (int i = 0; i < menu.itemCount(); i++) {
-            //Local cross-loop variable
-            String item_string = "";
             //Load current menu text item
-            item_string = menu.getItem(i);
+            String item_string = menu.getItem(i);
             //Check for long item strings
             if (item_string.length() > charsPerLine) {
                 //Restart at the beginning when the end was passed
@@ -723,22 +718,19 @@ public final class SlotMachineCanvas
         g.drawString(texts.getText(5), 5, Y + 2, Graphics.LEFT | Graphics.TOP);
         //Draw top 10 standings
         for (int i = scrollOffset; i < scrollOffset + visibleLines + 1 && i < lineCount; i++) {
-            //tmp holds line number
-            String tmp = "" + (i + 1) + ". ";
-            String line = scores[i].name;
-            //tmp2 holds the score
-            String tmp2 = " " + scores[i].score;
-            String tmp3 = line + ".........";
+            String rank = "" + (i + 1) + ". ";
+            String name = scores[i].name;
+            String scoreText = " " + scores[i].score;
             //Draw items
             g.setColor(0xFFFFFF);
-            int tmpWidth = font.stringWidth(tmp2);
+            int scoreWidth = font.stringWidth(scoreText);
             int nameX = font.stringWidth("10. ") + 5;
             // The score is right aligned so that it ends before the scroll arrow column. Names
             // start after the width of "10. " so that one-digit and two-digit ranks line up.
-            int tmpX = width - tmpWidth - 5 - arrowUpImage.getWidth() - 2;
-            g.drawString(tmp, 5, Y + 1 + (i - scrollOffset + 1) * hfont, Graphics.LEFT | Graphics.TOP);
-            g.drawString(line, nameX, Y + 1 + (i - scrollOffset + 1) * hfont, Graphics.LEFT | Graphics.TOP);
-            g.drawString(tmp2, tmpX, Y + 1 + (i - scrollOffset + 1) * hfont, Graphics.LEFT | Graphics.TOP);
+            int scoreX = width - scoreWidth - 5 - arrowUpImage.getWidth() - 2;
+            g.drawString(rank, 5, Y + 1 + (i - scrollOffset + 1) * hfont, Graphics.LEFT | Graphics.TOP);
+            g.drawString(name, nameX, Y + 1 + (i - scrollOffset + 1) * hfont, Graphics.LEFT | Graphics.TOP);
+            g.drawString(scoreText, scoreX, Y + 1 + (i - scrollOffset + 1) * hfont, Graphics.LEFT | Graphics.TOP);
         }
         //Draw info box
         if (gameState.getScreen() == 7) {
@@ -1395,8 +1387,6 @@ public final class SlotMachineCanvas
         int counterLineCount = 0;
         //Counter (last new line)
         int lastNewLine = 0;
-        //String index
-        int tempindex = 0;
         //Split text into lines at blanks and line breaks
         for (int i = 0; i < s.length(); i++) {
             //Remember position of blank
@@ -1442,9 +1432,6 @@ public final class SlotMachineCanvas
         //Return if sound is turned off
         if (soundOn == 0)
             return;
-        Runtime runtime = Runtime.getRuntime();
-        long freeMemory = 0;
-        freeMemory = runtime.freeMemory();
         new Thread(new SoundPlayer(this, fileName)).start();
     }
 
