@@ -206,7 +206,7 @@ public final class SlotMachine {
 				x2 == 10 && x3 == 10) {
 			winnings = 5 * multiplier;
 		} else if (x1 == 10 || x2 == 10 || x3 == 10) {
-			winnings = multiplier << 1;
+			winnings = 2 * multiplier;
 		} else if ((x1 % 2 == 1 && x2 % 2 == 1 && x3 % 2 == 1)) {
 			winnings = 5 * multiplier;
 		}

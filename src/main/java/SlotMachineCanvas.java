@@ -164,30 +164,30 @@ public final class SlotMachineCanvas
         } catch (IOException ex) {}
         //Load slot sprites
         try {
-            stream = SlotMachineCanvas.this.getClass().getResourceAsStream("/slot_sprite_25.png");
+            stream = this.getClass().getResourceAsStream("/slot_sprite_25.png");
             symbols25Image = Image.createImage(stream);
         } catch (IOException ex) {}
         try {
-            stream = SlotMachineCanvas.this.getClass().getResourceAsStream("/slot_sprite_50.png");
+            stream = this.getClass().getResourceAsStream("/slot_sprite_50.png");
             symbols50Image = Image.createImage(stream);
         } catch (IOException ex) {}
         //Load slot sprites
         try {
-            stream = SlotMachineCanvas.this.getClass().getResourceAsStream("/slot_sprite_blur_25.png");
+            stream = this.getClass().getResourceAsStream("/slot_sprite_blur_25.png");
             blur25Image = Image.createImage(stream);
         } catch (IOException ex) {}
         try {
-            stream = SlotMachineCanvas.this.getClass().getResourceAsStream("/slot_sprite_blur_50.png");
+            stream = this.getClass().getResourceAsStream("/slot_sprite_blur_50.png");
             blur50Image = Image.createImage(stream);
         } catch (IOException ex) {}
         //Load pay table image
         try {
-            stream = SlotMachineCanvas.this.getClass().getResourceAsStream("/slot_pay_100.png");
+            stream = this.getClass().getResourceAsStream("/slot_pay_100.png");
             pay100Image = Image.createImage(stream);
         } catch (IOException ex) {}
         //Load pay table image
         try {
-            stream = SlotMachineCanvas.this.getClass().getResourceAsStream("/slot_pay_300.png");
+            stream = this.getClass().getResourceAsStream("/slot_pay_300.png");
             pay300Image = Image.createImage(stream);
         } catch (IOException ex) {}
         //Initialize scores
@@ -235,7 +235,7 @@ public final class SlotMachineCanvas
         if (loading) {
             g.setColor(0x000000);
             g.fillRect(0, 0, screenWidth, screenHeight);
-            g.drawImage(logo, 0 + screenWidth / 2 - logo.getWidth() / 2, 0, 0);
+            g.drawImage(logo, screenWidth / 2 - logo.getWidth() / 2, 0, 0);
             int logoheight = logo.getHeight();
             Font font = g.getFont();
             int hfont = font.getHeight();
@@ -296,38 +296,38 @@ public final class SlotMachineCanvas
                         // 0 stays negative until the frame term outweighs it. The rest offset is
                         // -12 + (reel*25*3/2)/2; for reel value 2 that is 75/2 = 37, minus 12,
                         // giving 25, and at frame 10 the window starts at row 85.
-                        g.drawImage(cropImage(blur25Image, 0, (-12 + (gameState.getReel(0) * 25 * 3 / 2) / 2 + frame * 6) % 225, 25, 50), width / 2 - 25 - 12 - min( (width - 75) / 3, 12), 5 + 0, Graphics.LEFT | Graphics.TOP);
+                        g.drawImage(cropImage(blur25Image, 0, (-12 + (gameState.getReel(0) * 25 * 3 / 2) / 2 + frame * 6) % 225, 25, 50), width / 2 - 25 - 12 - min( (width - 75) / 3, 12), 5, Graphics.LEFT | Graphics.TOP);
                     } else if (frame < 85)
-                        g.drawImage(cropImage(symbols25Image, 0, frame - 85 - 12 + (gameState.getReel(0) * 25 * 3 / 2) / 2, 25, 50), width / 2 - 25 - 12 - min( (width - 75) / 3, 12), 5 + 0, Graphics.LEFT | Graphics.TOP);
+                        g.drawImage(cropImage(symbols25Image, 0, frame - 85 - 12 + (gameState.getReel(0) * 25 * 3 / 2) / 2, 25, 50), width / 2 - 25 - 12 - min( (width - 75) / 3, 12), 5, Graphics.LEFT | Graphics.TOP);
                     else if (frame < 90)
-                        g.drawImage(cropImage(symbols25Image, 0, 90 - frame - 12 + (gameState.getReel(0) * 25 * 3 / 2) / 2, 25, 50), width / 2 - 25 - 12 - min( (width - 75) / 3, 12), 5 + 0, Graphics.LEFT | Graphics.TOP);
+                        g.drawImage(cropImage(symbols25Image, 0, 90 - frame - 12 + (gameState.getReel(0) * 25 * 3 / 2) / 2, 25, 50), width / 2 - 25 - 12 - min( (width - 75) / 3, 12), 5, Graphics.LEFT | Graphics.TOP);
                     else
-                        g.drawImage(cropImage(symbols25Image, 0, -12 + (gameState.getReel(0) * 25 * 3 / 2) / 2, 25, 50), width / 2 - 25 - 12 - min( (width - 75) / 3, 12), 5 + 0, Graphics.LEFT | Graphics.TOP);
+                        g.drawImage(cropImage(symbols25Image, 0, -12 + (gameState.getReel(0) * 25 * 3 / 2) / 2, 25, 50), width / 2 - 25 - 12 - min( (width - 75) / 3, 12), 5, Graphics.LEFT | Graphics.TOP);
                     //Draw middle reel
                     if (frame < 110) {
-                        g.drawImage(cropImage(blur25Image, 0, (-12 + (gameState.getReel(1) * 25 * 3 / 2) / 2 + frame * 6) % 225, 25, 50), width / 2 - 12, 5 + 0, Graphics.LEFT | Graphics.TOP);
+                        g.drawImage(cropImage(blur25Image, 0, (-12 + (gameState.getReel(1) * 25 * 3 / 2) / 2 + frame * 6) % 225, 25, 50), width / 2 - 12, 5, Graphics.LEFT | Graphics.TOP);
                     } else if (frame < 115)
-                        g.drawImage(cropImage(symbols25Image, 0, frame - 115 - 12 + (gameState.getReel(1) * 25 * 3 / 2) / 2, 25, 50), width / 2 - 12, 5 + 0, Graphics.LEFT | Graphics.TOP);
+                        g.drawImage(cropImage(symbols25Image, 0, frame - 115 - 12 + (gameState.getReel(1) * 25 * 3 / 2) / 2, 25, 50), width / 2 - 12, 5, Graphics.LEFT | Graphics.TOP);
                     else if (frame < 120)
-                        g.drawImage(cropImage(symbols25Image, 0, 120 - frame - 12 + (gameState.getReel(1) * 25 * 3 / 2) / 2, 25, 50), width / 2 - 12, 5 + 0, Graphics.LEFT | Graphics.TOP);
+                        g.drawImage(cropImage(symbols25Image, 0, 120 - frame - 12 + (gameState.getReel(1) * 25 * 3 / 2) / 2, 25, 50), width / 2 - 12, 5, Graphics.LEFT | Graphics.TOP);
                     else
-                        g.drawImage(cropImage(symbols25Image, 0, -12 + (gameState.getReel(1) * 25 * 3 / 2) / 2, 25, 50), width / 2 - 12, 5 + 0, Graphics.LEFT | Graphics.TOP);
+                        g.drawImage(cropImage(symbols25Image, 0, -12 + (gameState.getReel(1) * 25 * 3 / 2) / 2, 25, 50), width / 2 - 12, 5, Graphics.LEFT | Graphics.TOP);
                     //Draw right reel
                     if (frame < 140) {
-                        g.drawImage(cropImage(blur25Image, 0, (-12 + (gameState.getReel(2) * 25 * 3 / 2) / 2 + frame * 6) % 225, 25, 50), width / 2 + 12 + min( (width - 75) / 3, 12), 5 + 0, Graphics.LEFT | Graphics.TOP);
+                        g.drawImage(cropImage(blur25Image, 0, (-12 + (gameState.getReel(2) * 25 * 3 / 2) / 2 + frame * 6) % 225, 25, 50), width / 2 + 12 + min( (width - 75) / 3, 12), 5, Graphics.LEFT | Graphics.TOP);
                     } else if (frame < 145)
-                        g.drawImage(cropImage(symbols25Image, 0, frame - 145 - 12 + (gameState.getReel(2) * 25 * 3 / 2) / 2, 25, 50), width / 2 + 12 + min( (width - 75) / 3, 12), 5 + 0, Graphics.LEFT | Graphics.TOP);
+                        g.drawImage(cropImage(symbols25Image, 0, frame - 145 - 12 + (gameState.getReel(2) * 25 * 3 / 2) / 2, 25, 50), width / 2 + 12 + min( (width - 75) / 3, 12), 5, Graphics.LEFT | Graphics.TOP);
                     else if (frame < 150)
-                        g.drawImage(cropImage(symbols25Image, 0, 150 - frame - 12 + (gameState.getReel(2) * 25 * 3 / 2) / 2, 25, 50), width / 2 + 12 + min( (width - 75) / 3, 12), 5 + 0, Graphics.LEFT | Graphics.TOP);
+                        g.drawImage(cropImage(symbols25Image, 0, 150 - frame - 12 + (gameState.getReel(2) * 25 * 3 / 2) / 2, 25, 50), width / 2 + 12 + min( (width - 75) / 3, 12), 5, Graphics.LEFT | Graphics.TOP);
                     else
-                        g.drawImage(cropImage(symbols25Image, 0, -12 + (gameState.getReel(2) * 25 * 3 / 2) / 2, 25, 50), width / 2 + 12 + min( (width - 75) / 3, 12), 5 + 0, Graphics.LEFT | Graphics.TOP);
+                        g.drawImage(cropImage(symbols25Image, 0, -12 + (gameState.getReel(2) * 25 * 3 / 2) / 2, 25, 50), width / 2 + 12 + min( (width - 75) / 3, 12), 5, Graphics.LEFT | Graphics.TOP);
                 } else {
                     //Draw left reel
-                    g.drawImage(cropImage(symbols25Image, 0, -12 + (gameState.getReel(0) * 25 * 3 / 2) / 2, 25, 50), width / 2 - 25 - 12 - min( (width - 75) / 3, 12), 5 + 0, Graphics.LEFT | Graphics.TOP);
+                    g.drawImage(cropImage(symbols25Image, 0, -12 + (gameState.getReel(0) * 25 * 3 / 2) / 2, 25, 50), width / 2 - 25 - 12 - min( (width - 75) / 3, 12), 5, Graphics.LEFT | Graphics.TOP);
                     //Draw middle reel
-                    g.drawImage(cropImage(symbols25Image, 0, -12 + (gameState.getReel(1) * 25 * 3 / 2) / 2, 25, 50), width / 2 - 12, 5 + 0, Graphics.LEFT | Graphics.TOP);
+                    g.drawImage(cropImage(symbols25Image, 0, -12 + (gameState.getReel(1) * 25 * 3 / 2) / 2, 25, 50), width / 2 - 12, 5, Graphics.LEFT | Graphics.TOP);
                     //Draw right reel
-                    g.drawImage(cropImage(symbols25Image, 0, -12 + (gameState.getReel(2) * 25 * 3 / 2) / 2, 25, 50), width / 2 + 12 + min( (width - 75) / 3, 12), 5 + 0, Graphics.LEFT | Graphics.TOP);
+                    g.drawImage(cropImage(symbols25Image, 0, -12 + (gameState.getReel(2) * 25 * 3 / 2) / 2, 25, 50), width / 2 + 12 + min( (width - 75) / 3, 12), 5, Graphics.LEFT | Graphics.TOP);
                 }
                 //Menu vertical offset
                 Y = 60; //20 + 40
@@ -342,38 +342,38 @@ public final class SlotMachineCanvas
                         // This is the 50 pixel version of the same spin: the offset is -25 +
                         // (reel*50*3/2)/2, the wrap is at 450, and the frame thresholds are the
                         // same as for the 25 pixel reels so both sizes animate identically.
-                        g.drawImage(cropImage(blur50Image, 0, (-25 + (gameState.getReel(0) * 50 * 3 / 2) / 2 + frame * 6) % 450, 50, 100), width / 2 - 75 - min( (width - 150) / 3, 25), 5 + 0, Graphics.LEFT | Graphics.TOP);
+                        g.drawImage(cropImage(blur50Image, 0, (-25 + (gameState.getReel(0) * 50 * 3 / 2) / 2 + frame * 6) % 450, 50, 100), width / 2 - 75 - min( (width - 150) / 3, 25), 5, Graphics.LEFT | Graphics.TOP);
                     } else if (frame < 85)
-                        g.drawImage(cropImage(symbols50Image, 0, frame - 85 - 25 + (gameState.getReel(0) * 50 * 3 / 2) / 2, 50, 100), width / 2 - 75 - min( (width - 150) / 3, 25), 5 + 0, Graphics.LEFT | Graphics.TOP);
+                        g.drawImage(cropImage(symbols50Image, 0, frame - 85 - 25 + (gameState.getReel(0) * 50 * 3 / 2) / 2, 50, 100), width / 2 - 75 - min( (width - 150) / 3, 25), 5, Graphics.LEFT | Graphics.TOP);
                     else if (frame < 90)
-                        g.drawImage(cropImage(symbols50Image, 0, 90 - frame - 25 + (gameState.getReel(0) * 50 * 3 / 2) / 2, 50, 100), width / 2 - 75 - min( (width - 150) / 3, 25), 5 + 0, Graphics.LEFT | Graphics.TOP);
+                        g.drawImage(cropImage(symbols50Image, 0, 90 - frame - 25 + (gameState.getReel(0) * 50 * 3 / 2) / 2, 50, 100), width / 2 - 75 - min( (width - 150) / 3, 25), 5, Graphics.LEFT | Graphics.TOP);
                     else
-                        g.drawImage(cropImage(symbols50Image, 0, -25 + (gameState.getReel(0) * 50 * 3 / 2) / 2, 50, 100), width / 2 - 75 - min( (width - 150) / 3, 25), 5 + 0, Graphics.LEFT | Graphics.TOP);
+                        g.drawImage(cropImage(symbols50Image, 0, -25 + (gameState.getReel(0) * 50 * 3 / 2) / 2, 50, 100), width / 2 - 75 - min( (width - 150) / 3, 25), 5, Graphics.LEFT | Graphics.TOP);
                     //Draw middle reel
                     if (frame < 110) {
-                        g.drawImage(cropImage(blur50Image, 0, (-25 + (gameState.getReel(1) * 50 * 3 / 2) / 2 + frame * 6) % 450, 50, 100), width / 2 - 25, 5 + 0, Graphics.LEFT | Graphics.TOP);
+                        g.drawImage(cropImage(blur50Image, 0, (-25 + (gameState.getReel(1) * 50 * 3 / 2) / 2 + frame * 6) % 450, 50, 100), width / 2 - 25, 5, Graphics.LEFT | Graphics.TOP);
                     } else if (frame < 115)
-                        g.drawImage(cropImage(symbols50Image, 0, frame - 115 - 25 + (gameState.getReel(1) * 50 * 3 / 2) / 2, 50, 100), width / 2 - 25, 5 + 0, Graphics.LEFT | Graphics.TOP);
+                        g.drawImage(cropImage(symbols50Image, 0, frame - 115 - 25 + (gameState.getReel(1) * 50 * 3 / 2) / 2, 50, 100), width / 2 - 25, 5, Graphics.LEFT | Graphics.TOP);
                     else if (frame < 120)
-                        g.drawImage(cropImage(symbols50Image, 0, 120 - frame - 25 + (gameState.getReel(1) * 50 * 3 / 2) / 2, 50, 100), width / 2 - 25, 5 + 0, Graphics.LEFT | Graphics.TOP);
+                        g.drawImage(cropImage(symbols50Image, 0, 120 - frame - 25 + (gameState.getReel(1) * 50 * 3 / 2) / 2, 50, 100), width / 2 - 25, 5, Graphics.LEFT | Graphics.TOP);
                     else
-                        g.drawImage(cropImage(symbols50Image, 0, -25 + (gameState.getReel(1) * 50 * 3 / 2) / 2, 50, 100), width / 2 - 25, 5 + 0, Graphics.LEFT | Graphics.TOP);
+                        g.drawImage(cropImage(symbols50Image, 0, -25 + (gameState.getReel(1) * 50 * 3 / 2) / 2, 50, 100), width / 2 - 25, 5, Graphics.LEFT | Graphics.TOP);
                     //Draw right reel
                     if (frame < 140) {
-                        g.drawImage(cropImage(blur50Image, 0, (-25 + (gameState.getReel(2) * 50 * 3 / 2) / 2 + frame * 6) % 450, 50, 100), width / 2 + 25 + min( (width - 150) / 3, 25), 5 + 0, Graphics.LEFT | Graphics.TOP);
+                        g.drawImage(cropImage(blur50Image, 0, (-25 + (gameState.getReel(2) * 50 * 3 / 2) / 2 + frame * 6) % 450, 50, 100), width / 2 + 25 + min( (width - 150) / 3, 25), 5, Graphics.LEFT | Graphics.TOP);
                     } else if (frame < 145)
-                        g.drawImage(cropImage(symbols50Image, 0, frame - 145 - 25 + (gameState.getReel(2) * 50 * 3 / 2) / 2, 50, 100), width / 2 + 25 + min( (width - 150) / 3, 25), 5 + 0, Graphics.LEFT | Graphics.TOP);
+                        g.drawImage(cropImage(symbols50Image, 0, frame - 145 - 25 + (gameState.getReel(2) * 50 * 3 / 2) / 2, 50, 100), width / 2 + 25 + min( (width - 150) / 3, 25), 5, Graphics.LEFT | Graphics.TOP);
                     else if (frame < 150)
-                        g.drawImage(cropImage(symbols50Image, 0, 150 - frame - 25 + (gameState.getReel(2) * 50 * 3 / 2) / 2, 50, 100), width / 2 + 25 + min( (width - 150) / 3, 25), 5 + 0, Graphics.LEFT | Graphics.TOP);
+                        g.drawImage(cropImage(symbols50Image, 0, 150 - frame - 25 + (gameState.getReel(2) * 50 * 3 / 2) / 2, 50, 100), width / 2 + 25 + min( (width - 150) / 3, 25), 5, Graphics.LEFT | Graphics.TOP);
                     else
-                        g.drawImage(cropImage(symbols50Image, 0, -25 + (gameState.getReel(2) * 50 * 3 / 2) / 2, 50, 100), width / 2 + 25 + min( (width - 150) / 3, 25), 5 + 0, Graphics.LEFT | Graphics.TOP);
+                        g.drawImage(cropImage(symbols50Image, 0, -25 + (gameState.getReel(2) * 50 * 3 / 2) / 2, 50, 100), width / 2 + 25 + min( (width - 150) / 3, 25), 5, Graphics.LEFT | Graphics.TOP);
                 } else {
                     //Draw left reel
-                    g.drawImage(cropImage(symbols50Image, 0, -25 + (gameState.getReel(0) * 50 * 3 / 2) / 2, 50, 100), width / 2 - 75 - min( (width - 150) / 3, 25), 5 + 0, Graphics.LEFT | Graphics.TOP);
+                    g.drawImage(cropImage(symbols50Image, 0, -25 + (gameState.getReel(0) * 50 * 3 / 2) / 2, 50, 100), width / 2 - 75 - min( (width - 150) / 3, 25), 5, Graphics.LEFT | Graphics.TOP);
                     //Draw middle reel
-                    g.drawImage(cropImage(symbols50Image, 0, -25 + (gameState.getReel(1) * 50 * 3 / 2) / 2, 50, 100), width / 2 - 25, 5 + 0, Graphics.LEFT | Graphics.TOP);
+                    g.drawImage(cropImage(symbols50Image, 0, -25 + (gameState.getReel(1) * 50 * 3 / 2) / 2, 50, 100), width / 2 - 25, 5, Graphics.LEFT | Graphics.TOP);
                     //Draw right reel
-                    g.drawImage(cropImage(symbols50Image, 0, -25 + (gameState.getReel(2) * 50 * 3 / 2) / 2, 50, 100), width / 2 + 25 + min( (width - 150) / 3, 25), 5 + 0, Graphics.LEFT | Graphics.TOP);
+                    g.drawImage(cropImage(symbols50Image, 0, -25 + (gameState.getReel(2) * 50 * 3 / 2) / 2, 50, 100), width / 2 + 25 + min( (width - 150) / 3, 25), 5, Graphics.LEFT | Graphics.TOP);
                 }
                 //Menu vertical offset
                 Y = 110; //20 + 90
@@ -452,9 +452,9 @@ public final class SlotMachineCanvas
             //Pay table position (moves up while screen 25 is shown)
             if (gameState.getScreen() == 25) {
                 if (screenWidth < 300)
-                    g.drawImage(pay100Image, screenWidth / 2, Y + hfont * 6 - min( (frame << 1), 245), Graphics.HCENTER | Graphics.TOP);
+                    g.drawImage(pay100Image, screenWidth / 2, Y + hfont * 6 - min( frame * 2, 245), Graphics.HCENTER | Graphics.TOP);
                 else
-                    g.drawImage(pay300Image, screenWidth / 2, Y + hfont * 6 - min( (frame << 1), 220), Graphics.HCENTER | Graphics.TOP);
+                    g.drawImage(pay300Image, screenWidth / 2, Y + hfont * 6 - min( frame * 2, 220), Graphics.HCENTER | Graphics.TOP);
             } else {
                 if (screenWidth < 300)
                     g.drawImage(pay100Image, screenWidth / 2, Y + hfont * 6, Graphics.HCENTER | Graphics.TOP);
@@ -583,7 +583,7 @@ public final class SlotMachineCanvas
         g.setColor(0x000000);
         g.fillRect(0, 0, width, height);
         //Draw logo
-        g.drawImage(logo, 0 + width / 2 - logo.getWidth() / 2, 0, 0);
+        g.drawImage(logo, width / 2 - logo.getWidth() / 2, 0, 0);
         //Free version message and counter
         if (!full) {
             //Time left in shareware version
@@ -690,8 +690,8 @@ public final class SlotMachineCanvas
         g.setColor(0x000000);
         g.fillRect(0, 0, width, height);
         //Draw logo
-        g.drawImage(logo, 0 + width / 2 - logo.getWidth() / 2, 0, 0);
-        int Y = 0 + logo.getHeight();
+        g.drawImage(logo, width / 2 - logo.getWidth() / 2, 0, 0);
+        int Y = logo.getHeight();
         //Change font
         g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM));
         //Draw background
@@ -758,8 +758,8 @@ public final class SlotMachineCanvas
         g.setColor(0x000000);
         g.fillRect(0, 0, width, height);
         //Draw logo
-        g.drawImage(logo, 0 + width / 2 - logo.getWidth() / 2, 0, 0);
-        int Y = 0 + logo.getHeight();
+        g.drawImage(logo, width / 2 - logo.getWidth() / 2, 0, 0);
+        int Y = logo.getHeight();
         //Draw background
         g.setColor(0x7AAF24);
         g.fillRect(0, Y, screenWidth, 1 + (visibleLines + 2) * hfont);
