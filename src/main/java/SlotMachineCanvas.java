@@ -90,7 +90,7 @@ public final class SlotMachineCanvas
     //Last pressed key code
     private int pendingKey = -1;
 
-    //Menu selection an cursor sound file name
+    //Menu selection and cursor sound file name
     private String menuSound = "menu.wav";
 
     //Pointer position
@@ -1261,8 +1261,8 @@ public final class SlotMachineCanvas
     }
 
     //Sets new state
-    public final void setState(int step) {
-        gameState.setScreen(step);
+    public final void setState(int state) {
+        gameState.setScreen(state);
     }
 
     //Main Menu Methods
