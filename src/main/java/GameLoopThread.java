@@ -129,10 +129,9 @@ public final class GameLoopThread extends Thread {
         	}
         	if (gameScreen.getState() == 27) {
         		try {
+        			gameScreen.setState(2);
         			midlet.browseWapfrog();
-        			gameScreen.setState(2);
         		} catch (Exception e) {
-        			gameScreen.setState(2);
         		}
         	}
         } while (gameScreen.getState() != 3);
